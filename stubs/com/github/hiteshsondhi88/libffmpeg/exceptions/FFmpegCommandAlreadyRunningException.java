@@ -1,0 +1,9 @@
+// Stand-in for the FFmpegAndroid library (com.github.hiteshsondhi88.libffmpeg), whose served
+// artifact ships only Android-device ffmpeg binaries: this one runs Debian's ffmpeg from PATH.
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
