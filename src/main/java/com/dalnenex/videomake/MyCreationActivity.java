@@ -24,6 +24,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.dalnenex.videomake.adapters.VideoAdapter;
+import com.dalnenex.videomake.util.Constant;
 import com.dalnenex.videomake.util.Helper;
 import com.dalnenex.videomake.util.Utils;
 
@@ -359,6 +360,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // The grid position indexes alpath directly, because the adapter was built from this
             // same list.
             intent.putExtra("path", alpath.get(id));
+            Constant.from = 1;
             startActivity(intent);
         }
     }

@@ -81,14 +81,6 @@ public class DynamicGridView extends GridView {
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // A new touch in edit mode picks up the cell under the finger.
-                int position = pointToPosition(x, y);
-                if (position != INVALID_POSITION) {
-                    startDrag(position);
-                    return true;
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (dragPosition != INVALID_POSITION) {
                     int target = pointToPosition(x, y);

@@ -30,6 +30,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 }
             }
         });
+        // A quick second tap on a photo is a tap too (select, then deselect), not a double tap.
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override
