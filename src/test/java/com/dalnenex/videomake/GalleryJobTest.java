@@ -110,7 +110,7 @@ public class GalleryJobTest {
         long t = SystemClock.uptimeMillis();
         rv(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv(id).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));     // past the double-tap time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));     // quick taps, as a user picks
     }
 
     boolean overlay(int p) { return cell(R.id.rcvphotos, p).findViewById(R.id.relselected).getVisibility() == View.VISIBLE; }
@@ -159,8 +159,8 @@ public class GalleryJobTest {
 
     @Test
     public void deselectAndRemoveFromTheStrip() {
-        for (int p = 0; p < 3; p++) tap(R.id.rcvphotos, p);
-        tap(R.id.rcvphotos, 1);                                   // tap again: deselect
+        for (int p : new int[]{0, 2, 1}) tap(R.id.rcvphotos, p);
+        tap(R.id.rcvphotos, 1);                                   // a quick second tap: deselect
         assertEquals(Arrays.asList(path("Camera", 4), path("Camera", 2)), GalleryActivity.alselected);
         assertFalse(overlay(1));
         assertEquals(2, rv(R.id.rcvselected).getAdapter().getItemCount());

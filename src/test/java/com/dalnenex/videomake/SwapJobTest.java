@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.dalnenex.videomake.dynamicGrid.DynamicGridView;
@@ -120,6 +121,12 @@ public class SwapJobTest {
         return b;
     }
 
+    boolean allShown() {
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.ivgrid)).getDrawable() == null) return false;
+        return grid.getChildCount() > 0;
+    }
+
     static void near(int expected, int actual) {
         int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
@@ -128,6 +135,11 @@ public class SwapJobTest {
 
     @Test
     public void dragReordersThenNextWritesTheFrames() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !allShown(); ) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue("every cell shows its photo", allShown());
         long down = pressAndHold(0);
         assertTrue(grid.isEditMode());
         grid.dispatchTouchEvent(at(down, MotionEvent.ACTION_MOVE, 3));      // onto the 4th cell

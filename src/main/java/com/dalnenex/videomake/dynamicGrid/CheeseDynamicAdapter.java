@@ -4,10 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.dalnenex.videomake.R;
@@ -71,10 +69,12 @@ public class CheeseDynamicAdapter extends BaseAdapter {
         // The grid has margins and spacing of 59/1080 of the width on each side of the columns,
         // so for 2 columns a cell is (width - 3*59*width/1080)/2.
         int side = (width - (columnCount + 1) * (59 * width / 1080)) / columnCount;
-        v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, side));
+        // The grid's own LayoutParams object is kept (only its height set): GridView marks the
+        // first cell's params when it measures with it, and new params would leave that cell unattached.
+        v.getLayoutParams().height = side;
 
         ImageView iv = v.findViewById(R.id.ivgrid);
-        iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, side));
+        iv.getLayoutParams().height = side;
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(context).load(items.get(position)).into(iv);
         return v;
