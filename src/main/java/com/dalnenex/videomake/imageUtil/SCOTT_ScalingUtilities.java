@@ -45,24 +45,18 @@ public class SCOTT_ScalingUtilities {
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-        // Background: shrink to about 1/16 by halving (each step filtered), box blur the small
-        // copy, then stretch it back over the whole frame with filtering.
+        // Background: shrink to 1/32 by halving (each step filtered), then stretch it back over
+        // the whole frame with filtering, which blurs it.
         Bitmap small = cropped;
-        for (int i = 0; i < 4; i++) {
-            int sw = Math.max(1, small.getWidth() / 2);
-            int sh = Math.max(1, small.getHeight() / 2);
-            Bitmap next = Bitmap.createScaledBitmap(small, sw, sh, true);
-            if (small != cropped && small != next) {
+        for (int i = 0; i < 5; i++) {
+            Bitmap next = Bitmap.createScaledBitmap(small, Math.max(1, small.getWidth() / 2), Math.max(1, small.getHeight() / 2), true);
+            if (small != cropped) {
                 small.recycle();
             }
             small = next;
         }
-        Bitmap blurred = boxBlur(small, 2);
-        if (small != cropped) {
-            small.recycle();
-        }
-        canvas.drawBitmap(blurred, null, new RectF(0, 0, w, h), paint);
-        blurred.recycle();
+        canvas.drawBitmap(small, null, new RectF(0, 0, w, h), paint);
+        small.recycle();
 
         // Foreground: the original fitted inside w x h, keeping its aspect, centred.
         float scale = Math.min((float) w / original.getWidth(), (float) h / original.getHeight());
@@ -72,46 +66,5 @@ public class SCOTT_ScalingUtilities {
         float top = (h - oh) / 2;
         canvas.drawBitmap(original, null, new RectF(left, top, left + ow, top + oh), paint);
         return result;
-    }
-
-    // Two passes (horizontal then vertical) of a box blur of the given radius, on a new bitmap.
-    private static Bitmap boxBlur(Bitmap src, int radius) {
-        int w = src.getWidth();
-        int h = src.getHeight();
-        int[] in = new int[w * h];
-        int[] tmp = new int[w * h];
-        src.getPixels(in, 0, w, 0, 0, w, h);
-
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int r = 0, g = 0, b = 0, n = 0;
-                for (int k = -radius; k <= radius; k++) {
-                    int xx = Math.min(w - 1, Math.max(0, x + k));
-                    int c = in[y * w + xx];
-                    r += (c >> 16) & 0xff;
-                    g += (c >> 8) & 0xff;
-                    b += c & 0xff;
-                    n++;
-                }
-                tmp[y * w + x] = 0xff000000 | ((r / n) << 16) | ((g / n) << 8) | (b / n);
-            }
-        }
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int r = 0, g = 0, b = 0, n = 0;
-                for (int k = -radius; k <= radius; k++) {
-                    int yy = Math.min(h - 1, Math.max(0, y + k));
-                    int c = tmp[yy * w + x];
-                    r += (c >> 16) & 0xff;
-                    g += (c >> 8) & 0xff;
-                    b += c & 0xff;
-                    n++;
-                }
-                in[y * w + x] = 0xff000000 | ((r / n) << 16) | ((g / n) << 8) | (b / n);
-            }
-        }
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        out.setPixels(in, 0, w, 0, 0, w, h);
-        return out;
     }
 }

@@ -30,6 +30,14 @@ public class AudioMovieMaker {
         // -t before the second input cuts only the audio; the video stream is copied as it is.
         String[] command = {"-y", "-i", videoPath, "-t", String.valueOf(seconds), "-i", audioPath,
                 "-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy", "-c:a", "aac", outputPath};
+        run(context, command, response);
+    }
+
+    /**
+     * Runs the command through the FFmpeg library: onHalfDone when ffmpeg starts, onFinished when
+     * it ends (failures are logged).
+     */
+    static void run(Context context, String[] command, final VideoResponse response) {
         try {
             FFmpeg.getInstance(context).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override

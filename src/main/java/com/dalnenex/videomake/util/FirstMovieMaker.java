@@ -2,10 +2,6 @@ package com.dalnenex.videomake.util;
 
 import android.content.Context;
 
-import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-
 import java.io.File;
 
 /**
@@ -30,31 +26,10 @@ public class FirstMovieMaker {
         // Input rate 1/secondsPerFrame, e.g. "0.2" gives 5 frames per second.
         String[] command = {"-y", "-framerate", "1/" + secondsPerFrame, "-i", framePath,
                 "-vcodec", "libx264", "-pix_fmt", "yuv420p", outputPath};
-        try {
-            FFmpeg.getInstance(context).execute(command, new ExecuteBinaryResponseHandler() {
-                @Override
-                public void onStart() {
-                    response.onHalfDone();
-                }
-
-                @Override
-                public void onFailure(String s) {
-                    Helper.showLog("TTT", "Error : " + s);
-                }
-
-                @Override
-                public void onFinish() {
-                    response.onFinished();
-                }
-            });
-        } catch (FFmpegCommandAlreadyRunningException e) {
-            Helper.showLog("TTT", e.toString());
-        }
+        AudioMovieMaker.run(context, command, response);
     }
 
-    public interface VideoResponse {
-        void onHalfDone();
-
-        void onFinished();
+    // The same callbacks as AudioMovieMaker's, under the name this class's callers use.
+    public interface VideoResponse extends AudioMovieMaker.VideoResponse {
     }
 }
