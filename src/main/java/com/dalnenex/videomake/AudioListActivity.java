@@ -177,8 +177,9 @@ public class AudioListActivity extends AppCompatActivity {
         path.mkdirs();
         File newFile = new File(path.getAbsolutePath(), name + ".mp3");
 
-        InputStream in = context.getResources().openRawResource(id);
+        // The output is opened first, so a folder that can't be written leaves no input open.
         FileOutputStream out = new FileOutputStream(newFile);
+        InputStream in = context.getResources().openRawResource(id);
 
         byte[] buff = new byte[1024];
         int read = 0;
@@ -266,6 +267,9 @@ public class AudioListActivity extends AppCompatActivity {
     }
 
     void loadInterstitialFB() {
+        // The ad this one replaces is destroyed first, so its listener no longer holds the activity.
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         // Instantiate an InterstitialAd object.
         interstitialAdFB = new InterstitialAd(activity, new Utils(activity).fbadId());
         AdSettings.addTestDevice("TEST_DEVICE_HASH");
@@ -335,11 +339,13 @@ public class AudioListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
-        // The banner is released here; the interstitial is not destroyed.
+        // The banner and the interstitial are released here.
         if (bannerAdView != null) {
             bannerAdView.destroy();
             bannerAdView = null;
         }
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
     }
 
     private void replaceScreen(final int pos) {
@@ -361,6 +367,8 @@ public class AudioListActivity extends AppCompatActivity {
                         startActivity(new Intent(context, EditVideoActivity.class));
                     } catch (IOException e) {
                             e.printStackTrace();
+                            pbar.setVisibility(View.GONE);
+                            Helper.show(context, "Error while saving audio");
                     }
                 }
             });

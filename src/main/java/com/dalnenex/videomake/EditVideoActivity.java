@@ -424,6 +424,13 @@ public class EditVideoActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The preview's player is released with the screen.
+        mp.release();
+    }
+
     public void position(View v) {
         if (lpos.getVisibility() == View.VISIBLE) {
             lpos.setVisibility(View.INVISIBLE);

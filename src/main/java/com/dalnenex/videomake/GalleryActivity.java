@@ -259,9 +259,10 @@ public class GalleryActivity extends AppCompatActivity {
             // Both fields are replaced on the background thread and read in onPostExecute, which
             // the AsyncTask runs on the main thread after this returns.
             albucket = Helper.getImageBuckets(context);
-            // Only the first bucket's images are loaded up front; this throws if the device has no
-            // image buckets, because albucket.get(0) is read unchecked.
-            alipath = Helper.getImagesByBucket(context, albucket.get(0).getId());
+            // Only the first bucket's images are loaded up front; with no image buckets the grid
+            // stays empty.
+            if (!albucket.isEmpty())
+                alipath = Helper.getImagesByBucket(context, albucket.get(0).getId());
             return null;
         }
 
@@ -383,6 +384,9 @@ public class GalleryActivity extends AppCompatActivity {
 
     void loadInterstitialFB() {
 
+        // The ad this one replaces is destroyed first, so its listener no longer holds the activity.
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(activity, new Utils(activity).fbadId());
         AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         // Set listeners for the Interstitial Ad
@@ -469,6 +473,8 @@ public class GalleryActivity extends AppCompatActivity {
             bannerAdView = null;
 
         }
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
 
 
     }

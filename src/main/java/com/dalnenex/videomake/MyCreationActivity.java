@@ -273,6 +273,9 @@ public class MyCreationActivity extends AppCompatActivity {
     void loadInterstitialFB() {
 
 
+        // The ad this one replaces is destroyed first, so its listener no longer holds the activity.
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(activity, new Utils(activity).fbadId());
         AdSettings.addTestDevice("TEST_DEVICE_HASH");
 
@@ -352,6 +355,8 @@ public class MyCreationActivity extends AppCompatActivity {
             bannerAdView.destroy();
             bannerAdView = null;
         }
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
     }
 
     private void replaceScreen(int id) {

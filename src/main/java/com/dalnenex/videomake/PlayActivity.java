@@ -225,10 +225,10 @@ public class PlayActivity extends AppCompatActivity {
         if (from == 0) {
             // Copies the temp render to a new millisecond-named .mp4 in the output folder, then
             // wipes the temp folder; order matters because deleting first would lose the source.
-            // On a failed copy the new path is still returned, so playback may point at a missing
-            // file.
+            // On a failed copy the render's own path comes back and the temp folder is kept.
             vidoutpath = saveFileinFolder();
-            Helper.deleteFolder(new File(Helper.getPath(context)));
+            if (vidoutpath.startsWith(Helper.getOutputPath(context)))
+                Helper.deleteFolder(new File(Helper.getPath(context)));
             if (pause) {
                 showNotification(context, ntitle, ntext);
             }
@@ -310,6 +310,8 @@ public class PlayActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Helper.showLog("EEE", e.toString());
+            Helper.show(context, "Error while saving video");
+            muxedOutputFile = vidoutpath;
         }
         return muxedOutputFile;
 
@@ -347,6 +349,9 @@ public class PlayActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String s) {
                     Helper.showLog("TTT", "Error : " + s);
+                    // Back to the editor, whose frames are kept, so Next can try again.
+                    Helper.show(context, "Error while creating video");
+                    finish();
                 }
 
                 @Override
@@ -385,6 +390,8 @@ public class PlayActivity extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            Helper.show(context, "Error while creating video");
+            finish();
         }
     }
 
@@ -609,7 +616,7 @@ public class PlayActivity extends AppCompatActivity {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.app_icon);
         }
-        notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+        notificationBuilder.setOnlyAlertOnce(true);
 
 
         if (notificationManager != null) {

@@ -305,6 +305,9 @@ public class SwapActivity extends AppCompatActivity {
 
 
     void loadInterstitialFB() {
+        // The ad this one replaces is destroyed first, so its listener no longer holds the activity.
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
         interstitialAdFB = new InterstitialAd(activity, new Utils(activity).fbadId());
         AdSettings.addTestDevice("fa3be27b-20b9-4d8d-9bf1-c9724a55c6fb");
         // Set listeners for the Interstitial Ad
@@ -381,6 +384,8 @@ public class SwapActivity extends AppCompatActivity {
             bannerAdView.destroy();
             bannerAdView = null;
         }
+        if (interstitialAdFB != null)
+            interstitialAdFB.destroy();
     }
 
     private void replaceScreen() {
@@ -408,8 +413,8 @@ public class SwapActivity extends AppCompatActivity {
             new BlurImageCreator(context, relpbar, dirblur, new BlurImageCreator.BlurResponse() {
                 @Override
                 public void onFinished() {
-                    // alBlurPath gets one entry per selected image, so it is empty only when
-                    // nothing was selected. In that case the progress overlay stays visible and no
+                    // alBlurPath gets one entry per decoded image, so it is empty only when no
+                    // selected image could be read. In that case the progress overlay stays visible and no
                     // screen is opened.
                     if (alBlurPath.size() != 0) {
                         relpbar.setVisibility(View.GONE);
@@ -471,6 +476,7 @@ public class SwapActivity extends AppCompatActivity {
             final int size = alpath.size();
             Bitmap bmpwhole = null, originalImage = null;
             for (int i = 0; i < size; i++) {
+                bmpwhole = null;
                 if (i == 0) {
                     try {
                         originalImage = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
@@ -490,21 +496,21 @@ public class SwapActivity extends AppCompatActivity {
                         blurredBitmap.recycle();
                         originalImage.recycle();
 
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                // An image that could not be decoded is skipped: it gets no frame and no path.
+                if (bmpwhole == null)
+                    continue;
                 // Output names come from imageIndex, not i, so the files are image0.jpg,
                 // image1.jpg and so on, matching the order of alpath at the time the task runs.
-                // imageIndex rises once per loop pass, even when decoding failed.
+                // imageIndex rises once per image written.
                 File temp = new File(String.valueOf(file) + "/image" + imageIndex + ".jpg");
                 if (temp.exists())
                     temp.delete();
                 try {
                     OutputStream os = new FileOutputStream(temp);
-                    // If decoding the first image throws, bmpwhole is still null here and this
-                    // line throws. For later images a failed decode leaves bmpwhole holding the
-                    // previous image, so that bitmap is written again under the new index.
                     bmpwhole.compress(Bitmap.CompressFormat.JPEG, 50, os);
                     os.close();
                 } catch (FileNotFoundException e) {
@@ -512,9 +518,8 @@ public class SwapActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // A path is added for every selected image, even when writing failed, so
-                // alBlurPath always ends with the same size as alpath and its order matches the
-                // arranged order.
+                // A path is added for every decoded image, even when writing failed, so its order
+                // matches the arranged order.
                 alBlurPath.add(temp.getAbsolutePath());
                 imageIndex++;
             }

@@ -3,6 +3,7 @@ package com.dalnenex.videomake;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -113,14 +115,42 @@ public class AudioJobTest {
     @Test
     public void pickingASongLoadsItsLyricsCopiesItAndOpensTheEditor() throws Exception {
         AudioListActivity a = open();
+        ListView lv = a.findViewById(R.id.lvsongs);
+        lv.getChildAt(1).findViewById(R.id.ivgo).performClick();         // its preview playing
+        ShadowMediaPlayer preview = lastPlayer;
         Intent next = pick(a, 1);
 
+        assertEquals(ShadowMediaPlayer.State.END, preview.getState());  // released on leaving
         assertEquals(EditVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, Constant.selectedAudio);
         assertEquals(lyricLines(raw[1].getName()), Constant.allyrics);
         assertTrue(Constant.allyrics.size() >= Constant.allowedImages);
         assertCopied(raw[1]);
         assertEquals(View.GONE, a.findViewById(R.id.relpbar).getVisibility());
+
+        // back from the editor, the same row's button plays its clip again
+        lv.getChildAt(1).findViewById(R.id.ivgo).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer.getState());
+        assertEquals(raw[1].getInt(null), lastPlayer.getSourceResId());
+    }
+
+    @Test
+    public void aTrackThatCannotBeCopiedIsReportedAndTheListStays() throws Exception {
+        AudioListActivity a = open();
+        File work = new File(Helper.getPath(app));
+        Helper.deleteFolder(work);
+        assertTrue(work.createNewFile());                               // storage that can't be written
+        ListView lv = a.findViewById(R.id.lvsongs);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        work.delete();
+        assertEquals("Error while saving audio", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.relpbar).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -143,7 +173,7 @@ public class AudioJobTest {
             idle();
             assertEquals(raw[n].getInt(null), lastPlayer.getSourceResId());
             assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer.getState());
-            if (previous != null) assertTrue(previous != lastPlayer && previous.getState() != ShadowMediaPlayer.State.STARTED);
+            if (previous != null) assertTrue(previous != lastPlayer && previous.getState() == ShadowMediaPlayer.State.END);
             previous = lastPlayer;
             for (int r = 0; r < raw.length; r++) {
                 assertEquals("row " + r, r == n ? R.drawable.pause : R.drawable.play, icon(lv, r));

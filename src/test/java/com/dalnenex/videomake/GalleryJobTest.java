@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class GalleryJobTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.findViewById(R.id.btncreate).performClick();
-        gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        open(shadowOf(home).getNextStartedActivity());
+    }
+
+    void open(Intent intent) throws Exception {
+        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 10000;
         while (rv(R.id.rcvphotos).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -174,5 +179,14 @@ public class GalleryJobTest {
         cell(R.id.rcvselected, 0).findViewById(R.id.ivclose).performClick();
         assertTrue(GalleryActivity.alselected.isEmpty());
         assertEquals(View.GONE, rv(R.id.rcvselected).getVisibility());
+    }
+
+    @Test
+    public void withNoPhotosTheGalleryOpensEmpty() throws Exception {
+        ROWS.clear();
+        open(new Intent(app, GalleryActivity.class));
+        assertEquals(View.VISIBLE, rv(R.id.rcvphotos).getVisibility());
+        assertEquals(0, rv(R.id.rcvfolder).getAdapter().getItemCount());
+        assertEquals(0, rv(R.id.rcvphotos).getAdapter().getItemCount());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -182,5 +183,25 @@ public class PlayJobTest {
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(probe(onlySaved()).get(1).startsWith("audio,3.")); // 17 frames: 2 s + 1
+    }
+
+    @Test
+    public void aFailedMakeOrSaveIsShownAndNothingIsLost() throws Exception {
+        // no frames: ffmpeg fails, the user is told and goes back to the editor
+        PlayActivity failed = Robolectric.buildActivity(PlayActivity.class, new Intent(ctx, PlayActivity.class)).setup().get();
+        waitFor(failed::isFinishing);
+        assertEquals("Error while creating video", ShadowToast.getTextOfLatestToast());
+
+        // the output folder can't be made: the render is played from the working folder, which stays
+        editorLeaves(17, false);
+        File out = new File(Helper.getOutputPath(ctx));
+        Helper.deleteFolder(out);
+        assertTrue(out.createNewFile());
+        PlayActivity a = runUntilShown(Robolectric.buildActivity(PlayActivity.class, new Intent(ctx, PlayActivity.class)).setup());
+        assertEquals("Error while saving video", ShadowToast.getTextOfLatestToast());
+        String render = Helper.getPath(ctx) + "/" + Constant.videoName + ".mp4";
+        assertEquals(render, shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString());
+        assertTrue(new File(render).length() > 0);
+        out.delete();
     }
 }

@@ -197,4 +197,13 @@ public class SwapJobTest {
         near(Color.GREEN, l.getPixel(360, 590));
         assertTrue(Color.green(l.getPixel(360, 60)) > 40 && Color.green(l.getPixel(360, 60)) < 200);
     }
+
+    @Test
+    public void photosThatCannotBeReadAreLeftOut() throws Exception {
+        assertTrue(new File(photos.get(0)).delete());                          // gone since it was picked
+        assertEquals(AudioListActivity.class.getName(), next().getComponent().getClassName());
+        int[] kept = {1, 2, 3, 4, 5, 6, 7};
+        assertEquals(kept.length, SwapActivity.alBlurPath.size());
+        for (int k = 0; k < kept.length; k++) near(COLORS[kept[k]], frame(k).getPixel(360, 360));
+    }
 }

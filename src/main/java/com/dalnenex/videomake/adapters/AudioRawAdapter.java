@@ -172,9 +172,9 @@ public class AudioRawAdapter extends BaseAdapter {
      */
     public void audioPlayer(final ImageView iv, int i) {
         try {
-            mp.reset();
-            // MediaPlayer.create returns a new instance, so the old one is reset but not released
-            // here; create can return null, and the following start then throws into the catch.
+            mp.release();
+            // MediaPlayer.create returns a new instance, so the old one is released first; create
+            // can return null, and the following start then throws into the catch.
             mp = MediaPlayer.create(context, i);
             mp.start();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -189,8 +189,14 @@ public class AudioRawAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Releases the player and leaves a fresh one, so a row tapped after coming back plays its clip
+     * from the start.
+     */
     public void stopPlaying() {
-        mp.stop();
+        mp.release();
+        mp = new MediaPlayer();
+        play = -1;
     }
 
 }

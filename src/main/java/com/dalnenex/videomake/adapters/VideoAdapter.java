@@ -119,15 +119,21 @@ public class VideoAdapter extends BaseAdapter {
      * microseconds, or null when the source cannot be read.
      */
     public Bitmap generateThumbnail(String Uri) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             android.net.Uri uri = android.net.Uri.parse(Uri);
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
             // getFrameAtTime takes microseconds, so 5000 is 5 ms into the video.
             Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(5000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
