@@ -414,8 +414,8 @@ public class SwapActivity extends AppCompatActivity {
                 @Override
                 public void onFinished() {
                     // alBlurPath gets one entry per decoded image, so it is empty only when no
-                    // selected image could be read. In that case the progress overlay stays visible and no
-                    // screen is opened.
+                    // selected image could be read. In that case the progress overlay stays
+                    // visible and no screen is opened.
                     if (alBlurPath.size() != 0) {
                         relpbar.setVisibility(View.GONE);
                         Intent intent = new Intent(context, AudioListActivity.class);

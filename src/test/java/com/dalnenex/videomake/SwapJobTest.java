@@ -202,8 +202,7 @@ public class SwapJobTest {
     public void photosThatCannotBeReadAreLeftOut() throws Exception {
         assertTrue(new File(photos.get(0)).delete());                          // gone since it was picked
         assertEquals(AudioListActivity.class.getName(), next().getComponent().getClassName());
-        int[] kept = {1, 2, 3, 4, 5, 6, 7};
-        assertEquals(kept.length, SwapActivity.alBlurPath.size());
-        for (int k = 0; k < kept.length; k++) near(COLORS[kept[k]], frame(k).getPixel(360, 360));
+        assertEquals(7, SwapActivity.alBlurPath.size());
+        for (int k = 0; k < 7; k++) near(COLORS[k + 1], frame(k).getPixel(360, 360));
     }
 }
