@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5: pick a song in AudioListActivity (preview, lyrics, copied track, editor). */
+/** Pick a song in AudioListActivity (preview, lyrics, copied track, editor). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobTest {
 

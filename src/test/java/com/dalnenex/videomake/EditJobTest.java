@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Job 5: style the lyrics in EditVideoActivity, cache the frames in temp/, Next to PlayActivity. */
+/** Style the lyrics in EditVideoActivity, cache the frames in temp/, Next to PlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobTest {
     android.content.Context ctx = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import java.io.*;
 import java.time.Duration;
 import java.util.*;
 
-/** Job 2: pick 8 photos across the media store's folders, then Next to SwapActivity. */
+/** Pick 8 photos across the media store's folders, then Next to SwapActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
     static final String LIMIT = "Select total 8 images to make a video";

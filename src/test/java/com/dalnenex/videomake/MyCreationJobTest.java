@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Job 7 (issue 8): my creations lists the saved videos; one opens in PlayActivity to play, share, delete. */
+/** My creations lists the saved videos; one opens in PlayActivity to play, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationJobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 6 (issue 7): PlayActivity after the editor makes the MP4, saves it, plays and shares it. */
+/** PlayActivity after the editor makes the MP4, saves it, plays and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

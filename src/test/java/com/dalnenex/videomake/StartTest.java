@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 1: the launcher entry opens HomeActivity, whose buttons lead to the gallery and my creations. */
+/** The launcher entry opens HomeActivity, whose buttons lead to the gallery and my creations. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

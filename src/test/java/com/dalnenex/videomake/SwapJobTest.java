@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: arrange the 8 picked photos by dragging, then Next writes the 720x720 blurred-fill frames. */
+/** Arrange the 8 picked photos by dragging, then Next writes the 720x720 blurred-fill frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapJobTest {
     // portrait, landscape and square photos, each one colour inside a black border
