@@ -219,14 +219,14 @@ public class AudioListActivity extends AppCompatActivity {
 
         if (new Utils(activity).fbbanneradId()!=null) {
             checkDisplayOverlayBannerFB();
-            addBannerLodingFB();
+            addBannerLoadingFB();
             bannerContainer.setVisibility(View.VISIBLE);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
     }
 
-    private void addBannerLodingFB() {
+    private void addBannerLoadingFB() {
         // Any earlier banner is destroyed and removed first, so the container never holds more
         // than one AdView.
         if (bannerAdView != null) {

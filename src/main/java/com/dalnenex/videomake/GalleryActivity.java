@@ -318,7 +318,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             checkDisplayOverlayBannerFB();
 
-            addBannerLodingFB();
+            addBannerLoadingFB();
             bannerContainer.setVisibility(View.VISIBLE);
         } else {
             bannerContainer.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
 
-    private void addBannerLodingFB() {
+    private void addBannerLoadingFB() {
 
         // Any earlier banner is destroyed and removed before a new one is added, so the container
         // never holds two banners.

@@ -140,10 +140,10 @@ public class MyCreationActivity extends AppCompatActivity {
             gv.setAdapter(adapter);
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int postion, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The tapped position is kept in a field so replaceScreen() can open the right
                     // file later, after the interstitial is dismissed.
-                    index = postion;
+                    index = position;
                     // replaceScreen() opens the player only when this flag is 1, and only a grid
                     // tap sets it.
                     whichActivitytoStart = 1;
@@ -213,14 +213,14 @@ public class MyCreationActivity extends AppCompatActivity {
 
         if (new Utils(activity).fbbanneradId() != null) {
             checkDisplayOverlayBannerFB();
-            addBannerLodingFB();
+            addBannerLoadingFB();
             bannerContainer.setVisibility(View.VISIBLE);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
     }
 
-    private void addBannerLodingFB() {
+    private void addBannerLoadingFB() {
         // Destroy ad if not null
         if (bannerAdView != null) {
             bannerAdView.destroy();

@@ -478,7 +478,7 @@ public class PlayActivity extends AppCompatActivity {
     void showHideF() {
         if (new Utils(activity).fbbanneradId() != null) {
             checkDisplayOverlayBannerFB();
-            addBannerLodingFB();
+            addBannerLoadingFB();
             bannerContainer.setVisibility(View.VISIBLE);
 
         } else {
@@ -486,7 +486,7 @@ public class PlayActivity extends AppCompatActivity {
         }
     }
 
-    private void addBannerLodingFB() {
+    private void addBannerLoadingFB() {
         if (bannerAdView != null) {
             bannerAdView.destroy();
             bannerAdView = null;

@@ -258,14 +258,14 @@ public class SwapActivity extends AppCompatActivity {
     void showHideF() {
         if (new Utils(activity).fbbanneradId()!=null){
             checkDisplayOverlayBannerFB();
-            addBannerLodingFB();
+            addBannerLoadingFB();
             bannerContainer.setVisibility(View.VISIBLE);
         }else {
             bannerContainer.setVisibility(View.GONE);
         }
     }
 
-    private void addBannerLodingFB() {
+    private void addBannerLoadingFB() {
         // Any earlier banner is destroyed and its view removed before a new one is added, so the
         // container never holds two banners.
         if (bannerAdView != null) {
@@ -481,7 +481,7 @@ public class SwapActivity extends AppCompatActivity {
                     try {
                         originalImage = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
                         Bitmap blurredBitmap = SCOTT_ScalingUtilities.scaleCenterCrop(originalImage, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
-                        bmpwhole = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, originalImage, blurredBitmap, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        bmpwhole = SCOTT_ScalingUtilities.convertSameSizeNew(context, originalImage, blurredBitmap, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
                         blurredBitmap.recycle();
                         originalImage.recycle();
                         System.gc();
@@ -492,7 +492,7 @@ public class SwapActivity extends AppCompatActivity {
                     try {
                         originalImage = Helper.resize(new Compressor(context).compressToBitmap(new File(alpath.get(i))), Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
                         Bitmap blurredBitmap = SCOTT_ScalingUtilities.scaleCenterCrop(originalImage, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
-                        bmpwhole = SCOTT_ScalingUtilities.ConvetrSameSizeNew(context, originalImage, blurredBitmap, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
+                        bmpwhole = SCOTT_ScalingUtilities.convertSameSizeNew(context, originalImage, blurredBitmap, Constant.VIDEO_WIDTH, Constant.VIDEO_HEIGHT);
                         blurredBitmap.recycle();
                         originalImage.recycle();
 

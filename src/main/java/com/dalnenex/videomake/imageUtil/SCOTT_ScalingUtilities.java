@@ -40,7 +40,7 @@ public class SCOTT_ScalingUtilities {
      * A w x h frame: cropped blurred as the background, original fitted within w x h and centred
      * on it. The inputs are not recycled here.
      */
-    public static Bitmap ConvetrSameSizeNew(Context context, Bitmap original, Bitmap cropped, int w, int h) {
+    public static Bitmap convertSameSizeNew(Context context, Bitmap original, Bitmap cropped, int w, int h) {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
