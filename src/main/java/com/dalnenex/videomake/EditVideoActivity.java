@@ -786,7 +786,7 @@ public class EditVideoActivity extends AppCompatActivity {
                         Helper.showLog("CCC", image_count + " saved");
                         count++;
                         // Batches 1 to 7 chain on. The eighth marks the cache complete.
-                        if(count < 8){
+                        if(count < Constant.allowedImages){
                             startCache(image_count);
                         } else {
                             finishedAllWork = true;
@@ -850,8 +850,8 @@ public class EditVideoActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // This must match the 34 that FrameImageSaver subtracts from the count it receives.
             // Otherwise file numbering breaks.
-            int framePerSec = 34;
-            for (int i = icount; i < icount + framePerSec; i++) {
+            int framesPerBatch = 34;
+            for (int i = icount; i < icount + framesPerBatch; i++) {
                 // A cancelled task skips the rest of the captures. The list it reports back is
                 // then shorter than 34.
                 if (!isCancelled()) {

@@ -506,7 +506,7 @@ public class SwapActivity extends AppCompatActivity {
                 // Output names come from imageIndex, not i, so the files are image0.jpg,
                 // image1.jpg and so on, matching the order of alpath at the time the task runs.
                 // imageIndex rises once per image written.
-                File temp = new File(String.valueOf(file) + "/image" + imageIndex + ".jpg");
+                File temp = new File(file + "/image" + imageIndex + ".jpg");
                 if (temp.exists())
                     temp.delete();
                 try {

@@ -80,8 +80,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.folder_item, parent, false);
-        MyViewHolder abc = new MyViewHolder(item);
-        return abc;
+        return new MyViewHolder(item);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.image_item, parent, false);
-        MyViewHolder abc = new MyViewHolder(item);
-        return abc;
+        return new MyViewHolder(item);
     }
 
     @Override

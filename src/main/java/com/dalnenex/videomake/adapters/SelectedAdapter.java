@@ -85,8 +85,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.MyView
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.selimage_item, parent, false);
-        MyViewHolder abc = new MyViewHolder(item);
-        return abc;
+        return new MyViewHolder(item);
     }
 
     @Override
